@@ -1,0 +1,247 @@
+package com.fenralix.jamaat.Fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
+import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.TextSliderView;
+import com.fenralix.jamaat.Activity.NewsDetailActivity;
+import com.fenralix.jamaat.Adapter.NewsAdapter;
+import com.fenralix.jamaat.Base.MSActivity;
+import com.fenralix.jamaat.Model.News;
+import com.fenralix.jamaat.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists news items fetched as a JSON array, shows them in a list below an image slider, and opens
+ * the detail screen for a tapped item.
+ */
+public class MainFragment extends Fragment implements BaseSliderView.OnSliderClickListener, AdapterView.OnItemClickListener {
+
+    SliderLayout mDemoSlider;
+
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        getActivity().setTitle("News");
+        View view = inflater.inflate(R.layout.scrore_new, container, false);
+
+        mDemoSlider = (SliderLayout) view.findViewById(R.id.slider);
+        ListView listView = (ListView) view.findViewById(R.id.list_news);
+        listView.setOnItemClickListener(this);
+        if (getActivity() != null)
+            ((MSActivity) getActivity()).showProgressDialog();
+        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        String url = "http://portal.example/ur/api.php";
+
+        // Stored in a field so that onStop can cancel the request. Its callbacks capture the local
+        // view and listView.
+        strReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    // The response must be a top-level JSON array. Any missing key throws
+                    // JSONException, which drops the whole batch: no adapter is set and the list
+                    // stays empty.
+                    JSONArray ja = new JSONArray(response);
+                    JSONObject jo;
+                    for (int i = 0; i < ja.length(); i++) {
+                        jo = ja.getJSONObject(i);
+
+                        String url;
+                        // Any value containing "http" is used as-is. Anything else is treated as a
+                        // file name and appended to the fixed image base path.
+                        if (jo.getString("featured_image").contains("http"))
+                            url = jo.getString("featured_image");
+                        else
+                            url = "http://www.portal.example/ur/articleanddocimgs//" + jo.getString("featured_image");
+
+
+                        String detail = jo.getString("short_desc");
+                        String time = "";
+                        // images and arrayList grow in step, one entry per item, so slider images
+                        // follow list order.
+                        images.add(url);
+                        String title = jo.getString("title");
+                        String id = jo.getString("id");
+
+                        News n = new News();
+                        n.setId(id);
+                        n.setUrl(url);
+                        n.setDescription(detail);
+                        n.setTime(time);
+                        n.setTitle(title);
+                        arrayList.add(n);
+                    }
+
+
+                    // imageSlider reads indexes 0 to 3, so a response with fewer than four items
+                    // throws IndexOutOfBoundsException here. That exception is not a
+                    // JSONException, so the catch does not cover it.
+                    imageSlider(images);
+                    NewsAdapter adapter = new NewsAdapter(getActivity(), arrayList);
+                    listView.setAdapter(adapter);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                // Reached after a JSONException as well, so the progress dialog closes even when
+                // parsing fails.
+                if (getActivity() != null)
+                    ((MSActivity) getActivity()).dismissProgressDialog();
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+                if (getActivity() != null)
+                    ((MSActivity) getActivity()).dismissProgressDialog();
+                // Only these five error types produce a message. Any other VolleyError just closes
+                // the dialog.
+                if (error instanceof NetworkError) {
+                    Snackbar snackbar = Snackbar.make(view, "Network Connection problem", Snackbar.LENGTH_LONG);
+                    snackbar.show();
+                } else if (error instanceof ServerError) {
+                    Snackbar snackbar = Snackbar.make(view, "problem while connecting to server", Snackbar.LENGTH_LONG);
+                    snackbar.show();
+                } else if (error instanceof AuthFailureError) {
+                    Snackbar snackbar = Snackbar.make(view, "Authentication  Failure Error", Snackbar.LENGTH_LONG);
+                    snackbar.show();
+                } else if (error instanceof ParseError) {
+                    Snackbar snackbar = Snackbar.make(view, "Unable to parse Data", Snackbar.LENGTH_LONG);
+                    snackbar.show();
+                } else if (error instanceof TimeoutError) {
+                    Snackbar snackbar = Snackbar.make(view, "Connection TimeOut", Snackbar.LENGTH_LONG);
+                    snackbar.show();
+
+                }
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+
+                Map<String, String> params = new HashMap<>();
+                params.put("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+                params.put("Accept", "application/json");
+                return params;
+            }
+
+        };
+
+
+        // A timeout of 0 with -1 retries and backoff 1.0 replaces Volley's default timeout and
+        // retry settings.
+        strReq.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        queue.add(strReq);
+
+        return view;
+    }
+
+
+    @Override
+    public void onSliderClick(BaseSliderView slider) {
+    }
+
+    private StringRequest strReq;
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        Intent intent = new Intent(getActivity(), NewsDetailActivity.class);
+        // Position i matches arrayList because the adapter was built from that same list. The item
+        // is also passed whole, alongside separate title, description and url extras.
+        intent.putExtra("news", arrayList.get(i));
+        intent.putExtra("title", arrayList.get(i).getTitle());
+        intent.putExtra("desc", arrayList.get(i).getDescription());
+        intent.putExtra("url", arrayList.get(i).getUrl());
+        startActivity(intent);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (getActivity() != null)
+            ((com.fenralix.jamaat.Base.MSActivity) getActivity()).trackScreen("NewsLanding");
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // strReq is assigned in onCreateView, which runs before onStop, so the field is set by the
+        // time this is called.
+        strReq.cancel();
+    }
+
+    /**
+     * Both lists are fields that are never cleared. If onCreateView runs again on this instance,
+     * the new results are appended after the old ones.
+     */
+    final ArrayList<News> arrayList = new ArrayList<>();
+    ArrayList<String> images = new ArrayList<>();
+
+
+    /**
+     * Needs at least four entries in list. HashMap key order decides the slide order, which is not
+     * necessarily JI1 to JI4.
+     */
+    public void imageSlider(ArrayList<String> list) {
+
+        HashMap<String, String> url_maps = new HashMap<>();
+        url_maps.put("JI1", list.get(0));
+        url_maps.put("JI2", list.get(1));
+        url_maps.put("JI3", list.get(2));
+        url_maps.put("JI4", list.get(3));
+
+        for (String name : url_maps.keySet()) {
+            TextSliderView textSliderView = new TextSliderView(getActivity());
+            textSliderView
+                    .description(name)
+                    .image(url_maps.get(name))
+                    .setScaleType(BaseSliderView.ScaleType.FitCenterCrop)
+                    .setOnSliderClickListener(this);
+
+            //add your extra information
+            textSliderView.bundle(new Bundle());
+            textSliderView.getBundle()
+                    .putString("extra", name);
+
+            mDemoSlider.addSlider(textSliderView);
+        }
+
+        mDemoSlider.setPresetTransformer(SliderLayout.Transformer.Accordion);
+        mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
+        mDemoSlider.setCustomAnimation(new DescriptionAnimation());
+        // Sets the slider duration to 4000, presumably milliseconds.
+        mDemoSlider.setDuration(4000);
+    }
+
+}
