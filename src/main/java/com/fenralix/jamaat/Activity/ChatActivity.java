@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -122,7 +123,7 @@ public class ChatActivity extends MSActivity {
                                     datasource.add(m);
 
                                 }
-                                listView.deferNotifyDataSetChanged();
+                                ((ArrayAdapter) listView.getAdapter()).notifyDataSetChanged();
                                 listView.setSelection(datasource.size() - 1);
                             }
 
@@ -143,7 +144,7 @@ public class ChatActivity extends MSActivity {
                                 m.setMsg(msg.getMessage());
                                 m.setSender(0);
                                 datasource.add(m);
-                                listView.deferNotifyDataSetChanged();
+                                ((ArrayAdapter) listView.getAdapter()).notifyDataSetChanged();
                                 listView.setSelection(datasource.size() - 1);
 
                             }
@@ -191,7 +192,7 @@ public class ChatActivity extends MSActivity {
                         // The row is added right away with sender flag 1, before SendBird reports
                         // the result of the send.
                         datasource.add(m);
-                        listView.deferNotifyDataSetChanged();
+                        ((ArrayAdapter) listView.getAdapter()).notifyDataSetChanged();
                         listView.setSelection(datasource.size() - 1);
                         groupChannel.sendUserMessage(msg, new BaseChannel.SendUserMessageHandler() {
                             @Override

@@ -85,6 +85,7 @@ public class NearbyAdapter extends ArrayAdapter<NearbyFriend>  {
         // The send button's tag holds the row position so a click handler can find which friend it
         // belongs to.
         send.setTag(position);
+        send.setOnClickListener(fragment);
         return rowView;
     }
 

@@ -145,9 +145,13 @@ public class EventFragment extends Fragment implements AdapterView.OnItemClickLi
                                     cal.setTime(date);
                                     int month = cal.get(Calendar.MONTH);
                                     int day = cal.get(Calendar.DAY_OF_MONTH);
-                                    // HOUR is the 12-hour field, 0 to 11, so noon shows as 00 with
-                                    // the PM marker; the marker is taken from the device locale.
+                                    // HOUR is the 12-hour field, 0 to 11, so midnight and noon
+                                    // read as 0 and are shown as 12; the marker is taken from the
+                                    // device locale.
                                     int hour = cal.get(Calendar.HOUR);
+                                    if (hour == 0) {
+                                        hour = 12;
+                                    }
                                     int minute  = cal.get(Calendar.MINUTE);
                                     // MONTH is zero-based, so one is added: 5 March becomes
                                     // "05/03".

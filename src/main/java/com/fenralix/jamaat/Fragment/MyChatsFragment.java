@@ -52,6 +52,7 @@ public class MyChatsFragment extends Fragment implements AdapterView.OnItemClick
         mychatslist=new ArrayList<>();
 
         dataprovider=new NearbyFriend();
+        final String my_phone = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("phone_number", "");
         final GroupChannelListQuery channelListQuery = GroupChannel.createMyGroupChannelListQuery();
         // Channels without messages are left out of the result.
         channelListQuery.setIncludeEmpty(false);
@@ -63,11 +64,12 @@ public class MyChatsFragment extends Fragment implements AdapterView.OnItemClick
                 if (e == null) {
                     for (int i=0;i<list.size();i++){
                         available_group_list=list.get(i);
-                        // Channel i contributes the member at index i, so the member chosen
-                        // changes with the channel's position. A channel with no more than i
-                        // members is skipped entirely.
-                        if(i< available_group_list.getMembers().size()) {
-                            user=available_group_list.getMembers().get(i);
+                        // Each channel contributes its member that is not the local user.
+                        for (Member member : available_group_list.getMembers()) {
+                            if (member.getUserId().equals(my_phone)) {
+                                continue;
+                            }
+                            user=member;
                             String phone=user.getUserId();
                             String name=user.getNickname();
                             String image=user.getProfileUrl();

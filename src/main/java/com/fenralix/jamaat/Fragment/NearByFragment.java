@@ -223,9 +223,7 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(getActivity()!=null)
                     ((MSActivity)getActivity()).trackEvent("Message","MessageClicked","");
-                // nearbyFriend is the last friend parsed or moved, not necessarily the tapped row,
-                // and it is null if the list never filled.
-                nearbyFriend.setIsnew(false);
+                arrayList.get(position).setIsnew(false);
 
 
                 receiver_phone=arrayList.get(position).getPhone();
@@ -258,7 +256,7 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
         // The tag set on the row button holds the row position as an Integer.
         int position = ((int) v.getTag()); //getting position of button in listview using "getTag" in chat section when we assigned button as tag
 
-        nearbyFriend.setIsnew(false);
+        arrayList.get(position).setIsnew(false);
 
 
         receiver_phone=arrayList.get(position).getPhone();

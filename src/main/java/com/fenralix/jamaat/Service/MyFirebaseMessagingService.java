@@ -22,6 +22,7 @@ import com.fenralix.jamaat.Activity.EventDetailActivity;
 import com.fenralix.jamaat.Model.Event;
 import com.fenralix.jamaat.R;
 import com.fenralix.jamaat.Utils.AppUtils;
+import com.fenralix.jamaat.Utils.Session;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -78,6 +79,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 sendNotification(message, sendbirdData);
             }
         }
+    }
+
+    @Override
+    public void onNewToken(String token) {
+        // FCM hands the app its token here.
+        Session.saveFCMToken(this, token);
     }
 
     private void sendNotification(String messageBody, JsonElement sendbirdData) {

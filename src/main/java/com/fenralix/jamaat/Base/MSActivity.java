@@ -1,0 +1,48 @@
+package com.fenralix.jamaat.Base;
+
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+
+import com.fenralix.jamaat.Activity.DialogActivity;
+import com.fenralix.jamaat.R;
+
+/**
+ * Base of the app's activities: the loading dialog, the toolbar and the analytics calls. No
+ * analytics service is rebuilt here: screens and events are written to the log.
+ */
+public class MSActivity extends AppCompatActivity {
+
+    private static final String TAG = "Analytics";
+    private DialogActivity progressDialog;
+
+    public void showProgressDialog() {
+        if (progressDialog == null) {
+            progressDialog = new DialogActivity();
+            progressDialog.show(getSupportFragmentManager(), "DialogActivity");
+        }
+    }
+
+    public void dismissProgressDialog() {
+        if (progressDialog != null) {
+            progressDialog.dismissAllowingStateLoss();
+            progressDialog = null;
+        }
+    }
+
+    /**
+     * Makes the layout's toolbar the action bar, with the up arrow.
+     */
+    public void setupToolbar() {
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    public void trackScreen(String screen) {
+        Log.i(TAG, "screen " + screen);
+    }
+
+    public void trackEvent(String category, String action, String label) {
+        Log.i(TAG, "event " + category + "/" + action + "/" + label);
+    }
+}

@@ -1,0 +1,43 @@
+package com.fenralix.jamaat;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.fenralix.jamaat.Utils.AppConstants;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/** Starts the backend stand-in and points the app at it by its settings; waits for Volley. */
+public final class TestSupport {
+
+    public static Backend startBackend() throws IOException {
+        Backend backend = new Backend("stubs/backend/data.json");
+        AppConstants.BASE_URL = "http://127.0.0.1:" + backend.port() + "/";
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        return backend;
+    }
+
+    public static void savePhone(String phone) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE)
+                .edit().putString("phone_number", phone).commit();
+    }
+
+    /** Idles the main looper in real time until done, for at most 10 s. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
