@@ -20,8 +20,6 @@ import com.fenralix.jamaat.Fragment.EventFragment;
 import com.fenralix.jamaat.Fragment.MainFragment;
 import com.fenralix.jamaat.Fragment.MyChatsFragment;
 import com.fenralix.jamaat.Fragment.NearByFragment;
-import com.sendbird.android.GroupChannel;
-import com.sendbird.android.UserMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Arrays;
 
 import backend.Backend;
 
@@ -68,11 +64,7 @@ public class StartTest {
         assertFalse(dialog.isShowing());
         assertEquals("5550177", phone());
 
-        final UserMessage[] sent = new UserMessage[1];
-        GroupChannel.createChannelWithUserIds(Arrays.asList("5550177", "5550178"), true,
-                (channel, e) -> channel.sendUserMessage("hello", (message, e2) -> sent[0] = message));
-        TestSupport.waitFor(() -> sent[0] != null);
-        assertEquals("5550177", sent[0].getSender().getUserId());
+        assertEquals("5550177", TestSupport.send("5550177", "5550178", "hello").getSender().getUserId());
 
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(dialog, phoneDialog());

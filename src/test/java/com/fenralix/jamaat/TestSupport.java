@@ -9,8 +9,11 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.fenralix.jamaat.Utils.AppConstants;
+import com.sendbird.android.GroupChannel;
+import com.sendbird.android.UserMessage;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -29,6 +32,15 @@ public final class TestSupport {
     public static void savePhone(String phone) {
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE)
                 .edit().putString("phone_number", phone).commit();
+    }
+
+    /** Sends text as the connected chat user, on the one channel of from and to. */
+    public static UserMessage send(String from, String to, String text) throws InterruptedException {
+        final UserMessage[] sent = new UserMessage[1];
+        GroupChannel.createChannelWithUserIds(Arrays.asList(from, to), true,
+                (channel, e) -> channel.sendUserMessage(text, (message, e2) -> sent[0] = message));
+        waitFor(() -> sent[0] != null);
+        return sent[0];
     }
 
     /** Idles the main looper in real time until done, for at most 10 s. */
