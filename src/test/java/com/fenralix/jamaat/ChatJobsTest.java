@@ -19,8 +19,7 @@ import com.fenralix.jamaat.Model.NearbyFriend;
 import com.sendbird.android.GroupChannel;
 import com.sendbird.android.SendBird;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,22 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import backend.Backend;
-
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = TestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final TestSupport.BackendRule server = new TestSupport.BackendRule();
 
     @Test
     public void fellowsNearbyOpenChatsAndMarkNewMessages() throws Exception {

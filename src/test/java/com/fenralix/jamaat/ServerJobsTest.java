@@ -23,8 +23,8 @@ import com.fenralix.jamaat.Activity.NewsDetailActivity;
 import com.fenralix.jamaat.Model.Event;
 import com.fenralix.jamaat.Model.News;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,22 +32,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
-
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
 
-    private Backend backend;
+    @Rule
+    public final TestSupport.BackendRule server = new TestSupport.BackendRule();
 
     @Before
-    public void setUp() throws Exception {
-        backend = TestSupport.startBackend();
+    public void setUp() {
         TestSupport.savePhone("5550100");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test
@@ -83,7 +76,7 @@ public class ServerJobsTest {
         shadowOf(unknown).clickMenuItem(android.R.id.home);
         assertTrue(unknown.isFinishing());
 
-        backend.stop();
+        server.backend.stop();
         NewsDetailActivity down = openNews("11");
         assertEquals("Passed title", ((TextView) down.findViewById(R.id.news_title_detail)).getText().toString());
     }

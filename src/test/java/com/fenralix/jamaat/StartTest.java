@@ -21,8 +21,7 @@ import com.fenralix.jamaat.Fragment.MainFragment;
 import com.fenralix.jamaat.Fragment.MyChatsFragment;
 import com.fenralix.jamaat.Fragment.NearByFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,22 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.Backend;
-
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = TestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final TestSupport.BackendRule server = new TestSupport.BackendRule();
 
     @Test
     public void asksThePhoneOnceAndConnectsChatAsIt() throws Exception {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import com.fenralix.jamaat.Utils.AppConstants;
@@ -20,6 +21,21 @@ import backend.Backend;
 
 /** Starts the backend stand-in and points the app at it by its settings; waits for Volley. */
 public final class TestSupport {
+
+    /** Runs the backend stand-in around each test. */
+    public static class BackendRule extends ExternalResource {
+        public Backend backend;
+
+        @Override
+        protected void before() throws IOException {
+            backend = startBackend();
+        }
+
+        @Override
+        protected void after() {
+            backend.stop();
+        }
+    }
 
     public static Backend startBackend() throws IOException {
         Backend backend = new Backend("stubs/backend/data.json");
