@@ -4,6 +4,7 @@
 package com.sendbird.android;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public abstract class BaseChannel {
@@ -37,7 +38,7 @@ public abstract class BaseChannel {
         }
         result.subList(0, Math.max(0, result.size() - limit)).clear();
         if (reverse) {
-            java.util.Collections.reverse(result);
+            Collections.reverse(result);
         }
         SendBird.later(new Runnable() {
             @Override
