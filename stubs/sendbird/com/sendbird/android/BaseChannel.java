@@ -48,19 +48,25 @@ public abstract class BaseChannel {
         });
     }
 
+    abstract boolean hasMember(String userId);
+
     /**
      * Keeps the message with the current user as its sender and hands it to every channel
-     * handler.
+     * handler; a user who is not a member gets an error and nothing is sent.
      */
     public void sendUserMessage(String text, final SendUserMessageHandler handler) {
         final UserMessage message = new UserMessage(text, new User(SendBird.currentUserId));
-        messages.add(message);
+        final SendBirdException error = hasMember(SendBird.currentUserId) ? null
+                : new SendBirdException("Not a member of the channel");
+        if (error == null) {
+            messages.add(message);
+            SendBird.deliver(this, message);
+        }
         SendBird.later(new Runnable() {
             @Override
             public void run() {
-                handler.onSent(message, null);
+                handler.onSent(message, error);
             }
         });
-        SendBird.deliver(this, message);
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the SendBird SDK's query of the current user's channels (see SendBird.java): one
- * page holds them all.
+ * Stand-in for the SendBird SDK's query of the current user's channels (see SendBird.java): each
+ * next() gives the following page of up to 20 channels.
  */
 package com.sendbird.android;
 
@@ -9,7 +9,10 @@ import java.util.List;
 
 public class GroupChannelListQuery {
 
+    private static final int PAGE = 20;
     private boolean includeEmpty = true;
+    private int offset;
+    private boolean hasNext = true;
 
     public interface GroupChannelListQueryResultHandler {
         void onResult(List<GroupChannel> channels, SendBirdException e);
@@ -19,13 +22,21 @@ public class GroupChannelListQuery {
         this.includeEmpty = includeEmpty;
     }
 
+    public boolean hasNext() {
+        return hasNext;
+    }
+
     public void next(final GroupChannelListQueryResultHandler handler) {
-        final List<GroupChannel> result = new ArrayList<>();
+        List<GroupChannel> all = new ArrayList<>();
         for (GroupChannel channel : SendBird.channels) {
             if (channel.hasMember(SendBird.currentUserId) && (includeEmpty || !channel.messages.isEmpty())) {
-                result.add(channel);
+                all.add(channel);
             }
         }
+        final List<GroupChannel> result = new ArrayList<>(all.subList(Math.min(offset, all.size()),
+                Math.min(offset + PAGE, all.size())));
+        offset += result.size();
+        hasNext = offset < all.size();
         SendBird.later(new Runnable() {
             @Override
             public void run() {

@@ -54,6 +54,10 @@ public class SendBird {
         channelHandlers.put(id, handler);
     }
 
+    public static void removeChannelHandler(String id) {
+        channelHandlers.remove(id);
+    }
+
     static void deliver(final BaseChannel channel, final BaseMessage message) {
         for (final ChannelHandler handler : new ArrayList<>(channelHandlers.values())) {
             later(new Runnable() {

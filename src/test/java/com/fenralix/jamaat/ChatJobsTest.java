@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -24,7 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +72,27 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void messagesBeforeTheNearbyListPlayATuneThatGivesTheVolumeBack() throws Exception {
+        server.backend.stop();
+        MainActivity main = start("5550100", R.id.nav_nearby);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, Settings.System.DEFAULT_NOTIFICATION_URI),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
+        AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        SendBird.connect("5550101", null);
+        TestSupport.send("5550101", "5550100", "Salam");
+        TestSupport.send("5550101", "5550100", "Again");
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        shadowOf(main).clickMenuItem(R.id.nav_news);
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.send("5550101", "5550100", "After");
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
     public void chatShowsHistorySendsAndReceives() throws Exception {
         SendBird.connect("5550201", null);
         TestSupport.send("5550201", "5550200", "Hi");
@@ -98,6 +125,13 @@ public class ChatJobsTest {
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 4);
         assertEquals("Fine", text(list.getAdapter().getView(3, null, list), R.id.txtmesg));
         list.layout(0, 0, 480, 800);
+
+        SendBird.connect("5550299", null);
+        input.setText("Lost");
+        chat.findViewById(R.id.btnsendsms).performClick();
+        assertEquals(5, list.getAdapter().getCount());
+        TestSupport.waitFor(() -> "Lost".equals(input.getText().toString()));
+        assertEquals(4, list.getAdapter().getCount());
     }
 
     @Test
@@ -106,12 +140,16 @@ public class ChatJobsTest {
         TestSupport.send("5550301", "5550300", "a");
         SendBird.connect("5550302", null);
         TestSupport.send("5550302", "5550300", "b");
+        for (int i = 10; i < 30; i++) {
+            SendBird.connect("55503" + i, null);
+            TestSupport.send("55503" + i, "5550300", "more");
+        }
         SendBird.connect("5550300", null);
         GroupChannel.createChannelWithUserIds(Arrays.asList("5550300", "5550303"), true, (channel, e) -> { });
         MainActivity main = start("5550300", R.id.nav_chats);
         ListView list = main.findViewById(R.id.mychats_list);
-        TestSupport.waitFor(() -> list.getAdapter() != null);
-        assertEquals(2, list.getAdapter().getCount());
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 22);
+        assertEquals("5550329", friend(list.getAdapter(), 21).getPhone());
         assertEquals("5550301", friend(list.getAdapter(), 0).getPhone());
         assertEquals("5550302", friend(list.getAdapter(), 1).getPhone());
         shadowOf(list).performItemClick(1);

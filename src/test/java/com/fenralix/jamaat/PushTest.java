@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Process;
 import android.provider.Settings;
 
 import com.fenralix.jamaat.Activity.EventDetailActivity;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -61,24 +63,26 @@ public class PushTest {
     }
 
     @Test
-    public void chatPushNotifiesOnlyWhenAnotherAppIsInFront() {
-        inFront(service.getPackageName());
+    public void chatPushNotifiesOnlyWhenTheAppIsNotInFront() {
+        inFront(true);
         service.onMessageReceived(chat(null));
         assertNull(shadowOf(notifications).getNotification(1));
 
-        inFront("com.other.app");
+        inFront(false);
         service.onMessageReceived(chat(null));
         Notification n = shadowOf(notifications).getNotification(1);
         assertEquals("New Message from Fellow", n.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("\"Salam\"", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Salam", n.extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
     public void unreadableEventFallsToTheChatPath() {
-        inFront("com.other.app");
+        inFront(false);
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm").addData("event", "{\"timing\":\"soon\"}").build());
+        assertNull(shadowOf(notifications).getNotification(1));
         service.onMessageReceived(chat("{\"title\":\"x\",\"timing\":\"soon\"}"));
         assertNull(shadowOf(notifications).getNotification(201));
-        assertEquals("\"Salam\"", shadowOf(notifications).getNotification(1).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Salam", shadowOf(notifications).getNotification(1).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
@@ -97,10 +101,16 @@ public class PushTest {
         return builder.build();
     }
 
-    private void inFront(String packageName) {
+    /** As on Android 5 and later, the task list holds the app's own task, in front or not. */
+    private void inFront(boolean front) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(packageName, packageName + ".Main");
-        shadowOf((ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
+        task.topActivity = new ComponentName(service.getPackageName(), "Main");
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.pid = Process.myPid();
+        process.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        ShadowActivityManager manager = shadowOf((ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE));
+        manager.setTasks(Collections.singletonList(task));
+        manager.setProcesses(Collections.singletonList(process));
     }
 }

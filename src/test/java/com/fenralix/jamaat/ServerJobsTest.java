@@ -16,12 +16,19 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.support.v4.app.Fragment;
+
+import com.android.volley.NetworkDispatcher;
 import com.daimajia.slider.library.SliderLayout;
 import com.fenralix.jamaat.Activity.EventDetailActivity;
 import com.fenralix.jamaat.Activity.MainActivity;
 import com.fenralix.jamaat.Activity.NewsDetailActivity;
 import com.fenralix.jamaat.Model.Event;
 import com.fenralix.jamaat.Model.News;
+import com.fenralix.jamaat.Utils.AppConstants;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,8 +36,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
@@ -56,12 +72,44 @@ public class ServerJobsTest {
         shadowOf(list).performItemClick(0);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("11", ((News) intent.getSerializableExtra("news")).getId());
-        NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+        long threads = volleyThreads();
+        ActivityController<NewsDetailActivity> controller = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup();
+        NewsDetailActivity detail = controller.get();
         TextView desc = detail.findViewById(R.id.news_desc_detail);
         TestSupport.waitFor(() -> desc.getText().length() > 0);
         assertEquals("Volunteers carried food and water to five villages on the coast.", desc.getText().toString());
         assertEquals("Relief drive reaches the coast",
                 ((TextView) detail.findViewById(R.id.news_title_detail)).getText().toString());
+        controller.destroy();
+        TestSupport.waitFor(() -> volleyThreads() <= threads);
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void newsListOfTwoItemsShowsOnceWhenItsViewIsMadeAgain() throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray news = data.getAsJsonArray("news");
+        while (news.size() > 2) {
+            news.remove(2);
+        }
+        Path file = Files.createTempFile("data", ".json");
+        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+        server.backend.stop();
+        server.backend = TestSupport.startBackend(file.toString());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int view = 0; view < 2; view++) {
+            ListView list = main.findViewById(R.id.list_news);
+            TestSupport.waitFor(() -> list.getAdapter() != null);
+            assertEquals(2, list.getAdapter().getCount());
+            Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.frame);
+            main.getSupportFragmentManager().beginTransaction().detach(screen).commitNow();
+            main.getSupportFragmentManager().beginTransaction().attach(screen).commitNow();
+        }
     }
 
     @Test
@@ -79,6 +127,11 @@ public class ServerJobsTest {
         server.backend.stop();
         NewsDetailActivity down = openNews("11");
         assertEquals("Passed title", ((TextView) down.findViewById(R.id.news_title_detail)).getText().toString());
+
+        try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(stalled.getLocalPort()));
+            openNews("11");
+        }
     }
 
     private NewsDetailActivity openNews(String id) throws Exception {
@@ -101,6 +154,36 @@ public class ServerJobsTest {
         assertEquals("01/01 12:30 AM", when(events.getItem(1)));
         assertEquals("10/01 06:45 PM", when(events.getItem(2)));
         assertEquals(-1, ((Event) events.getItem(1)).getStatus());
+    }
+
+    @Test
+    public void leavingWhileLoadingStillLoadsTheListAndClosesTheDialog() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        TestSupport.waitFor(() -> ((ListView) main.findViewById(R.id.list_news)).getAdapter() != null);
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            AppConstants.BASE_URL = "http://127.0.0.1:" + slow.getLocalPort() + "/";
+            shadowOf(main).clickMenuItem(R.id.nav_events);
+            controller.pause().stop();
+            String body = "{\"status\":1,\"events\":[]}";
+            try (Socket reply = slow.accept()) {
+                reply.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length() + "\r\n\r\n" + body).getBytes());
+                controller.start().resume();
+                ListView list = main.findViewById(R.id.events_list);
+                TestSupport.waitFor(() -> list.getAdapter() != null && !loading(main));
+            }
+
+            System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+            shadowOf(main).clickMenuItem(R.id.nav_news);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(loading(main));
+            shadowOf(main).clickMenuItem(R.id.nav_chats);
+            TestSupport.waitFor(() -> !loading(main));
+        }
+    }
+
+    private static boolean loading(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag("DialogActivity") != null;
     }
 
     @Test

@@ -23,7 +23,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Backend backend = TestSupport.startBackend();
+        Backend backend = TestSupport.startBackend("stubs/backend/data.json");
         TestSupport.savePhone(System.getProperty("phone", ""));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView list = activity.findViewById(R.id.list_news);

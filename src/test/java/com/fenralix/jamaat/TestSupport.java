@@ -28,7 +28,7 @@ public final class TestSupport {
 
         @Override
         protected void before() throws IOException {
-            backend = startBackend();
+            backend = startBackend("stubs/backend/data.json");
         }
 
         @Override
@@ -37,8 +37,8 @@ public final class TestSupport {
         }
     }
 
-    public static Backend startBackend() throws IOException {
-        Backend backend = new Backend("stubs/backend/data.json");
+    public static Backend startBackend(String dataFile) throws IOException {
+        Backend backend = new Backend(dataFile);
         AppConstants.BASE_URL = "http://127.0.0.1:" + backend.port() + "/";
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(backend.port()));

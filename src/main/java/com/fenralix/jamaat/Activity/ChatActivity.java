@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sendbird.android.BaseChannel;
 import com.sendbird.android.BaseMessage;
@@ -106,9 +107,12 @@ public class ChatActivity extends MSActivity {
                         public void onResult(List<BaseMessage> list, SendBirdException e) {
                             if (e == null) {
                                 for (int i = 0; i < list.size(); i++) {
+                                    // The history is handled as text messages only; file and
+                                    // admin messages are passed over.
+                                    if (!(list.get(i) instanceof UserMessage)) {
+                                        continue;
+                                    }
                                     Message m = new Message();
-                                    // Every fetched message is cast to UserMessage, so the history
-                                    // is handled as text messages only.
                                     UserMessage msg = (UserMessage) list.get(i);
                                     m.setMsg(msg.getMessage());
                                     // Sender flag 0 marks a message from the other party and 1 a
@@ -130,12 +134,15 @@ public class ChatActivity extends MSActivity {
                         }
                     });
 
-                    // SendBird calls this for incoming messages; only those whose sender id equals
-                    // receiver_phone are appended, and the local user's own messages are not
-                    // re-added because the send button already inserted them.
+                    // SendBird calls this for incoming messages until onDestroy; only text messages
+                    // whose sender id equals receiver_phone are appended, and the local user's own
+                    // messages are not re-added because the send button already inserted them.
                     SendBird.addChannelHandler(chennalname, new SendBird.ChannelHandler() {
                         @Override
                         public void onMessageReceived(BaseChannel baseChannel, BaseMessage baseMessage) {
+                            if (!(baseMessage instanceof UserMessage)) {
+                                return;
+                            }
                             ((UserMessage) baseMessage).getSender().getUserId();
                             if (((UserMessage) baseMessage).getSender().getUserId().equals(receiver_phone)) {
 
@@ -190,14 +197,20 @@ public class ChatActivity extends MSActivity {
                         m.setMsg(msg);
                         m.setSender(1);
                         // The row is added right away with sender flag 1, before SendBird reports
-                        // the result of the send.
+                        // the result of the send; a failed send takes it out again and puts its
+                        // text back in the field.
                         datasource.add(m);
                         ((ArrayAdapter) listView.getAdapter()).notifyDataSetChanged();
                         listView.setSelection(datasource.size() - 1);
                         groupChannel.sendUserMessage(msg, new BaseChannel.SendUserMessageHandler() {
                             @Override
                             public void onSent(UserMessage userMessage, SendBirdException e) {
-
+                                if (e != null) {
+                                    datasource.remove(m);
+                                    ((ArrayAdapter) listView.getAdapter()).notifyDataSetChanged();
+                                    txtmasg.setText(m.getMsg());
+                                    Toast.makeText(ChatActivity.this, R.string.went_wrong, Toast.LENGTH_SHORT).show();
+                                }
                             }
                         });
 
@@ -216,6 +229,12 @@ public class ChatActivity extends MSActivity {
     protected void onResume() {
         super.onResume();
         trackScreen("FellowNearby/Message");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SendBird.removeChannelHandler(pref.getString("phone_number", "") + receiver_phone);
     }
 
 }

@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.fenralix.jamaat.Base.MSActivity;
 import com.fenralix.jamaat.Model.Event;
@@ -174,7 +173,7 @@ public class EventDetailActivity extends MSActivity implements View.OnClickListe
             trackEvent("Event","EventResponse","Maybe");
         }
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 
@@ -231,10 +230,9 @@ public class EventDetailActivity extends MSActivity implements View.OnClickListe
                 return params;
             }
         };
-        // With a timeout of 0 and a retry count of -1, Volley never repeats the POST, so one tap
-        // sends one answer; with the default HTTP stack, a zero timeout means waiting without a
-        // limit.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0,
+        // With a retry count of -1, Volley never repeats the POST, so one tap sends one answer; a
+        // server that stalls past Volley's default timeout ends in the error listener.
+        strReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(strReq);

@@ -28,7 +28,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 import com.fenralix.jamaat.Base.MSActivity;
 import com.fenralix.jamaat.Model.News;
@@ -78,7 +77,7 @@ public class NewsDetailActivity extends MSActivity {
 
     private void getNewsDetail(){
         showProgressDialog();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         // The article id goes straight into the query string, e.g. id 57 gives ...?article_id=57.
         String url = "http://articles.example/ur/api.php?article_id=" + news.getId();
         StringRequest strReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -147,8 +146,9 @@ public class NewsDetailActivity extends MSActivity {
             }
 
         };
-        // A zero timeout and a retry count of -1 mean the request is tried only once.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0,
+        // Volley's default timeout and a retry count of -1: the request is tried only once, and a
+        // stalled server ends in the error listener.
+        strReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(strReq);

@@ -26,7 +26,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.fenralix.jamaat.Activity.EventDetailActivity;
 import com.fenralix.jamaat.Adapter.EventAdapter;
@@ -55,6 +54,9 @@ public class EventFragment extends Fragment implements AdapterView.OnItemClickLi
 
 
     private static final int EVENT_DETAIL_CODE = 111;
+    /**
+     * The pending request, null once a listener has run.
+     */
     private StringRequest strReq;
     SharedPreferences pref;
     ArrayList<Event> datasource;
@@ -96,7 +98,7 @@ public class EventFragment extends Fragment implements AdapterView.OnItemClickLi
          ListView listView = (ListView) view.findViewById(R.id.events_list);
 
         final ArrayList<Event> arrayList = new ArrayList<>();
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = ((MSActivity) getActivity()).getRequestQueue();
         if(getActivity() != null){
             ((MSActivity) getActivity()).showProgressDialog();
         }
@@ -189,6 +191,7 @@ public class EventFragment extends Fragment implements AdapterView.OnItemClickLi
 
                         // The dialog is closed after both success and a parse error; the error
                         // path closes it too.
+                        strReq = null;
                         if(getActivity() != null){
                             ((MSActivity) getActivity()).dismissProgressDialog();
                         }
@@ -203,6 +206,7 @@ public class EventFragment extends Fragment implements AdapterView.OnItemClickLi
 
 
 
+                strReq = null;
                 if(getActivity() != null){
                     ((MSActivity) getActivity()).dismissProgressDialog();
                 }
@@ -257,8 +261,8 @@ public class EventFragment extends Fragment implements AdapterView.OnItemClickLi
         };
 
 
-        // no timeout, no retries
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0F));
+        // Volley's default timeout, no retries
+        strReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, 1.0F));
 
         queue.add(strReq);
     }
@@ -321,9 +325,13 @@ public class EventFragment extends Fragment implements AdapterView.OnItemClickLi
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Stops the pending reply from touching the views once the fragment is no longer visible.
-        strReq.cancel();
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Stops the pending reply from touching the views once they are gone; a cancelled request
+        // calls neither listener, so the progress dialog is closed here.
+        if (strReq != null) {
+            strReq.cancel();
+            ((MSActivity) getActivity()).dismissProgressDialog();
+        }
     }
 }

@@ -22,7 +22,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
@@ -61,11 +60,11 @@ public class MainFragment extends Fragment implements BaseSliderView.OnSliderCli
         listView.setOnItemClickListener(this);
         if (getActivity() != null)
             ((MSActivity) getActivity()).showProgressDialog();
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = ((MSActivity) getActivity()).getRequestQueue();
         String url = "http://portal.example/ur/api.php";
 
-        // Stored in a field so that onStop can cancel the request. Its callbacks capture the local
-        // view and listView.
+        // Stored in a field until a listener runs, so that onDestroyView can cancel the request. Its
+        // callbacks capture the local view and listView.
         strReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -75,6 +74,9 @@ public class MainFragment extends Fragment implements BaseSliderView.OnSliderCli
                     // stays empty.
                     JSONArray ja = new JSONArray(response);
                     JSONObject jo;
+                    // A new view shows this reply alone.
+                    arrayList.clear();
+                    images.clear();
                     for (int i = 0; i < ja.length(); i++) {
                         jo = ja.getJSONObject(i);
 
@@ -105,9 +107,7 @@ public class MainFragment extends Fragment implements BaseSliderView.OnSliderCli
                     }
 
 
-                    // imageSlider reads indexes 0 to 3, so a response with fewer than four items
-                    // throws IndexOutOfBoundsException here. That exception is not a
-                    // JSONException, so the catch does not cover it.
+                    // imageSlider shows up to the first four images.
                     imageSlider(images);
                     NewsAdapter adapter = new NewsAdapter(getActivity(), arrayList);
                     listView.setAdapter(adapter);
@@ -117,6 +117,7 @@ public class MainFragment extends Fragment implements BaseSliderView.OnSliderCli
 
                 // Reached after a JSONException as well, so the progress dialog closes even when
                 // parsing fails.
+                strReq = null;
                 if (getActivity() != null)
                     ((MSActivity) getActivity()).dismissProgressDialog();
             }
@@ -124,6 +125,7 @@ public class MainFragment extends Fragment implements BaseSliderView.OnSliderCli
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                strReq = null;
                 if (getActivity() != null)
                     ((MSActivity) getActivity()).dismissProgressDialog();
                 // Only these five error types produce a message. Any other VolleyError just closes
@@ -159,9 +161,8 @@ public class MainFragment extends Fragment implements BaseSliderView.OnSliderCli
         };
 
 
-        // A timeout of 0 with -1 retries and backoff 1.0 replaces Volley's default timeout and
-        // retry settings.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        // Volley's default timeout with -1 retries and backoff 1.0: the request is tried once.
+        strReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, 1.0f));
         queue.add(strReq);
 
         return view;
@@ -194,32 +195,33 @@ public class MainFragment extends Fragment implements BaseSliderView.OnSliderCli
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // strReq is assigned in onCreateView, which runs before onStop, so the field is set by the
-        // time this is called.
-        strReq.cancel();
+    public void onDestroyView() {
+        super.onDestroyView();
+        // strReq is null once a listener has run. A cancelled request calls neither listener, so
+        // the progress dialog is closed here.
+        if (strReq != null) {
+            strReq.cancel();
+            ((MSActivity) getActivity()).dismissProgressDialog();
+        }
     }
 
     /**
-     * Both lists are fields that are never cleared. If onCreateView runs again on this instance,
-     * the new results are appended after the old ones.
+     * Both lists are fields, refilled by each reply.
      */
     final ArrayList<News> arrayList = new ArrayList<>();
     ArrayList<String> images = new ArrayList<>();
 
 
     /**
-     * Needs at least four entries in list. HashMap key order decides the slide order, which is not
-     * necessarily JI1 to JI4.
+     * Shows up to the first four entries of list. HashMap key order decides the slide order, which
+     * is not necessarily JI1 to JI4.
      */
     public void imageSlider(ArrayList<String> list) {
 
         HashMap<String, String> url_maps = new HashMap<>();
-        url_maps.put("JI1", list.get(0));
-        url_maps.put("JI2", list.get(1));
-        url_maps.put("JI3", list.get(2));
-        url_maps.put("JI4", list.get(3));
+        for (int i = 0; i < list.size() && i < 4; i++) {
+            url_maps.put("JI" + (i + 1), list.get(i));
+        }
 
         for (String name : url_maps.keySet()) {
             TextSliderView textSliderView = new TextSliderView(getActivity());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -57,7 +58,7 @@ public class MyChatsFragment extends Fragment implements AdapterView.OnItemClick
         // Channels without messages are left out of the result.
         channelListQuery.setIncludeEmpty(false);
 
-        // Only the first page returned by next() is read. Further channels are not fetched.
+        // Each page returned by next() asks for the next one while the query has more.
         channelListQuery.next(new GroupChannelListQuery.GroupChannelListQueryResultHandler() {
             @Override
             public void onResult(List<GroupChannel> list, SendBirdException e) {
@@ -91,7 +92,12 @@ public class MyChatsFragment extends Fragment implements AdapterView.OnItemClick
                         mychat_listview.setAdapter(adapter);
                         mychat_listview.setOnItemClickListener(MyChatsFragment.this);
                     }
+                    if (channelListQuery.hasNext()) {
+                        channelListQuery.next(this);
+                    }
 
+                } else {
+                    Snackbar.make(view, "Network Connection problem", Snackbar.LENGTH_LONG).show();
                 }
             }
         });

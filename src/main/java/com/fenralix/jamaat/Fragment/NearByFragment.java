@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.sendbird.android.BaseChannel;
 import com.sendbird.android.BaseMessage;
 import com.sendbird.android.SendBird;
@@ -66,6 +65,12 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
     private  TextView btnsend_sms;
     private String receiver_phone,recevier_Name;
     private boolean get_chat = false;
+    private DialogActivity dialogActivity;
+    private ChatActivity chat_class;
+    /**
+     * Tones playing now, and the media volume from before the first of them.
+     */
+    private int tunes, volume;
 
     @Nullable
     @Override
@@ -83,12 +88,12 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
         pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         final String phone = pref.getString("phone_number", "");
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = ((MSActivity) getActivity()).getRequestQueue();
         String url = AppConstants.BASE_URL + "api/getNearbyFreinds";
 
         FragmentManager manager = getFragmentManager();
-        // The dialog is dismissed in both the success and error callbacks.
-        final DialogActivity dialogActivity = new DialogActivity();
+        // The dialog is dismissed in both the success and error callbacks, and in onDestroyView.
+        dialogActivity = new DialogActivity();
         dialogActivity.show(manager, "DialogActivity");
 
 
@@ -97,7 +102,7 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
             public void onResponse(String response) {
                 try {
 
-                    dialogActivity.dismiss();
+                    dialogActivity.dismissAllowingStateLoss();
 
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArray = jsonObject.getJSONArray("users");
@@ -131,7 +136,7 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                dialogActivity.dismiss();
+                dialogActivity.dismissAllowingStateLoss();
                 Log.d("Error", error.toString());
             }
         }) {
@@ -155,15 +160,14 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
 
         };
 
-        // A timeout of 0 with -1 retries and backoff 1.0 replaces Volley's default timeout and
-        // retry settings.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        // Volley's default timeout with -1 retries and backoff 1.0: the request is tried once.
+        strReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, 1.0f));
         queue.add(strReq);
 
 
         // The handler id comes from a ChatActivity instance created directly, not one started by
         // the system.
-        final ChatActivity chat_class=new ChatActivity();
+        chat_class=new ChatActivity();
         SendBird.addChannelHandler(String.valueOf(chat_class.getgroupchannel()), new SendBird.ChannelHandler() {
             @Override
             public void onMessageReceived(BaseChannel baseChannel, BaseMessage baseMessage) {
@@ -177,14 +181,26 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
                       AudioManager audio;
 
                    audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-              // Raises the media stream volume to its maximum before playing the notification
-              // tone.
-              audio.setStreamVolume(audio.STREAM_MUSIC, audio.getStreamMaxVolume(audio.STREAM_MUSIC), 0);
                     Uri notiUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     RingtoneManager.getRingtone(context, notiUri);
 
                     MediaPlayer mp = MediaPlayer.create(getContext(), notiUri);
                            mp.setVolume(100, 100);
+              // Raises the media stream volume to its maximum while notification tones play; when
+              // the last ends the volume goes back. Each player is released when its tone ends.
+              if (tunes++ == 0) {
+                  volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+              }
+              audio.setStreamVolume(audio.STREAM_MUSIC, audio.getStreamMaxVolume(audio.STREAM_MUSIC), 0);
+                           mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                               @Override
+                               public void onCompletion(MediaPlayer player) {
+                                   player.release();
+                                   if (--tunes == 0) {
+                                       audio.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+                                   }
+                               }
+                           });
 
                            mp.start();
 
@@ -193,8 +209,11 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
                     e.printStackTrace();
                 }
                 get_chat=true;
-                // The cast assumes every received message is a UserMessage. The sender id is
-                // compared with the stored phone values.
+                // Only text messages carry a sender here; file and admin messages move no row.
+                if (!(baseMessage instanceof UserMessage)) {
+                    return;
+                }
+                // The sender id is compared with the stored phone values.
                 String uid=((UserMessage) baseMessage).getSender().getUserId(); //User_id of sendbird user
 
        NearbyFriend n = new NearbyFriend();
@@ -214,7 +233,10 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
                     }
 
                 }
-                ((ArrayAdapter) lv.getAdapter()).notifyDataSetChanged();
+                // Before the nearby reply there is no adapter yet; the reply shows the list.
+                if (lv.getAdapter() != null) {
+                    ((ArrayAdapter) lv.getAdapter()).notifyDataSetChanged();
+                }
 
             }
         });
@@ -274,10 +296,12 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
     private StringRequest strReq;
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Stops a pending nearby request when the fragment stops. A request that is cancelled
-        // delivers neither callback, so the progress dialog may stay open.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Stops a pending nearby request when the view goes. A request that is cancelled delivers
+        // neither callback, so the progress dialog is closed here. The message handler goes too.
         strReq.cancel();
+        dialogActivity.dismissAllowingStateLoss();
+        SendBird.removeChannelHandler(String.valueOf(chat_class.getgroupchannel()));
     }
 }

@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.Ringtone;
@@ -61,13 +60,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             event.setTime(AppUtils.make2Digit(hour) + ":" + AppUtils.make2Digit(minute) + " " + amPm);
             sendNewEventNotification(event);
         } catch (Exception e) {
-            ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
-            // Only the top task's top activity is checked; when the app's own package is in front,
-            // the chat notification and the sound are skipped.
-            ComponentName componentInfo = am.getRunningTasks(2147483647).get(0).topActivity;
-            String containingPackageName = componentInfo.getPackageName();
-            // Only notify when the app is not in the foreground
-            if (!containingPackageName.equalsIgnoreCase(getApplicationContext().getPackageName())) {
+            // The app's own process tells whether it is in front; then the chat notification and
+            // the sound are skipped.
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(process);
+            // Only notify when the app is not in the foreground, and only for a chat payload
+            if (process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                    && remoteMessage.getData().get("sendbird") != null) {
                 String message = remoteMessage.getData().get("message");
                 // The "sendbird" value must be a JSON object with a "message" member, or
                 // sendNotification fails.
@@ -88,9 +87,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void sendNotification(String messageBody, JsonElement sendbirdData) {
-        // toString() on a JSON string element keeps its surrounding quotes, so the shown text
-        // includes them.
-        String message = sendbirdData.getAsJsonObject().get("message").toString();
+        String message = sendbirdData.getAsJsonObject().get("message").getAsString();
         Intent intent = new Intent(getApplicationContext(), ChatActivity.class);
 
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,

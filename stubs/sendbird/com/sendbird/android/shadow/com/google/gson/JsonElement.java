@@ -15,6 +15,10 @@ public class JsonElement {
         return new JsonObject(element.getAsJsonObject());
     }
 
+    public String getAsString() {
+        return element.getAsString();
+    }
+
     @Override
     public String toString() {
         return element.toString();
