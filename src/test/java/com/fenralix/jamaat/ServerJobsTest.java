@@ -162,6 +162,7 @@ public class ServerJobsTest {
         MainActivity main = controller.get();
         TestSupport.waitFor(() -> ((ListView) main.findViewById(R.id.list_news)).getAdapter() != null);
         try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            slow.setSoTimeout(10000);
             AppConstants.BASE_URL = "http://127.0.0.1:" + slow.getLocalPort() + "/";
             shadowOf(main).clickMenuItem(R.id.nav_events);
             controller.pause().stop();
