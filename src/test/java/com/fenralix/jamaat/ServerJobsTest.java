@@ -228,8 +228,8 @@ public class ServerJobsTest {
         shadowOf(myList).performItemClick(1);
         EventDetailActivity again = Robolectric.buildActivity(EventDetailActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        assertFalse(((Button) again.findViewById(R.id.event_maybe_detail)).isEnabled());
-        assertTrue(((Button) again.findViewById(R.id.event_going_detail)).isEnabled());
+        assertFalse(again.findViewById(R.id.event_maybe_detail).isEnabled());
+        assertTrue(again.findViewById(R.id.event_going_detail).isEnabled());
     }
 
     @Test

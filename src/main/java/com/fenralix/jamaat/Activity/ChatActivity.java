@@ -67,12 +67,12 @@ public class ChatActivity extends MSActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_chat);
-        txtactionbar=(TextView) findViewById(R.id.txtactionbar);
+        txtactionbar=findViewById(R.id.txtactionbar);
         // Both extras are required because getExtras() is dereferenced directly, and "Phone" must
         // match the other party's SendBird user id, since sender ids are compared with it below.
         receiver_name = getIntent().getExtras().getString("Name");
         receiver_phone = getIntent().getExtras().getString("Phone");
-        imggobackchat=(ImageView) findViewById(R.id.imggobackchats);
+        imggobackchat=findViewById(R.id.imggobackchats);
         txtactionbar.setText(receiver_name);
 
         pref = getSharedPreferences("MyPref", MODE_PRIVATE);
@@ -172,9 +172,9 @@ public class ChatActivity extends MSActivity {
         // The callbacks above read datasource and listView, which are assigned only here, after
         // the channel request has been issued; they rely on the result arriving after this point.
         datasource = new ArrayList<Message>();
-        listView = (ListView) findViewById(R.id.chatlist_fir);
-        btnsend_sms=(ImageButton)findViewById(R.id.btnsendsms);
-        txtmasg=(EditText) findViewById(R.id.txtmessage);
+        listView = findViewById(R.id.chatlist_fir);
+        btnsend_sms=findViewById(R.id.btnsendsms);
+        txtmasg=findViewById(R.id.txtmessage);
         listView.setDivider(null);
         // The adapter wraps the same datasource list, so rows added by the callbacks and the send
         // button show up once the list is notified.

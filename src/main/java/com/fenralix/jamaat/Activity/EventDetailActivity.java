@@ -70,20 +70,20 @@ public class EventDetailActivity extends MSActivity implements View.OnClickListe
         e_time = event.getDate() + " at " + event.getTime();
         // Kept in a field because the request parameters built in onClick read it.
         id = event.getId();
-        locationLayout = (LinearLayout) findViewById(R.id.location_layout);
-        location = (TextView) findViewById(R.id.detail_location);
-        title = (TextView) findViewById(R.id.event_title_detail);
-        desc = (TextView) findViewById(R.id.event_desc_detail);
-        time = (TextView) findViewById(R.id.event_time_detail);
-        imggobackevent = (ImageView) findViewById(R.id.imggobackevent);
+        locationLayout = findViewById(R.id.location_layout);
+        location = findViewById(R.id.detail_location);
+        title = findViewById(R.id.event_title_detail);
+        desc = findViewById(R.id.event_desc_detail);
+        time = findViewById(R.id.event_time_detail);
+        imggobackevent = findViewById(R.id.imggobackevent);
         location.setText(e_loc);
         title.setText(e_title);
         desc.setText(e_desc);
         time.setText(e_time);
 
-        going = (Button) findViewById(R.id.event_going_detail);
-        notgoing = (Button) findViewById(R.id.event_ng_detail);
-        maybe = (Button) findViewById(R.id.event_maybe_detail);
+        going = findViewById(R.id.event_going_detail);
+        notgoing = findViewById(R.id.event_ng_detail);
+        maybe = findViewById(R.id.event_maybe_detail);
 
         // Status 0 disables not going, 1 disables going and 2 disables maybe, so the current
         // answer cannot be sent again; any other value leaves all three enabled.

@@ -65,12 +65,12 @@ public class NewsDetailActivity extends MSActivity {
         getNewsDetail();
         setTitle(R.string.news_detail);
         view = findViewById(R.id.root_view);
-        iv = (ImageView) findViewById(R.id.detail_image);
+        iv = findViewById(R.id.detail_image);
         imageUrl = getIntent().getStringExtra("url");
         // The app logo is shown while the image loads.
         Picasso.with(this).load(imageUrl).placeholder(R.drawable.ji_logo).into(iv);
-        titleTextVIew = (TextView) findViewById(R.id.news_title_detail);
-        descTextView = (TextView) findViewById(R.id.news_desc_detail);
+        titleTextVIew = findViewById(R.id.news_title_detail);
+        descTextView = findViewById(R.id.news_desc_detail);
         newsText = getIntent().getStringExtra("desc");
         newsTitle = getIntent().getStringExtra("title");
     }

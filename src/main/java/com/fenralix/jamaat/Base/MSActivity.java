@@ -1,7 +1,6 @@
 package com.fenralix.jamaat.Base;
 
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 
 import com.android.volley.RequestQueue;
@@ -56,7 +55,7 @@ public class MSActivity extends AppCompatActivity {
      * Makes the layout's toolbar the action bar, with the up arrow.
      */
     public void setupToolbar() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 

@@ -95,7 +95,7 @@ public class EventFragment extends Fragment implements AdapterView.OnItemClickLi
 
         // With no stored phone the request still goes out with an empty value.
         final String phone = pref.getString("phone_number", "");
-         ListView listView = (ListView) view.findViewById(R.id.events_list);
+         ListView listView = view.findViewById(R.id.events_list);
 
         final ArrayList<Event> arrayList = new ArrayList<>();
         RequestQueue queue = ((MSActivity) getActivity()).getRequestQueue();

@@ -55,8 +55,8 @@ public class MainFragment extends Fragment implements BaseSliderView.OnSliderCli
         getActivity().setTitle("News");
         View view = inflater.inflate(R.layout.scrore_new, container, false);
 
-        mDemoSlider = (SliderLayout) view.findViewById(R.id.slider);
-        ListView listView = (ListView) view.findViewById(R.id.list_news);
+        mDemoSlider = view.findViewById(R.id.slider);
+        ListView listView = view.findViewById(R.id.list_news);
         listView.setOnItemClickListener(this);
         if (getActivity() != null)
             ((MSActivity) getActivity()).showProgressDialog();

@@ -49,7 +49,7 @@ public class MyChatsFragment extends Fragment implements AdapterView.OnItemClick
         this.getActivity().setTitle("My Chats");
         context=getContext();
         view = inflater.inflate(R.layout.fragment_my_chats, container, false);
-        mychat_listview=(ListView)view.findViewById(R.id.mychats_list);
+        mychat_listview=view.findViewById(R.id.mychats_list);
         mychatslist=new ArrayList<>();
 
         dataprovider=new NearbyFriend();

@@ -77,7 +77,7 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.getActivity().setTitle("Fellows Nearby");
         View v = inflater.inflate(R.layout.fragment_nearby, container, false);
-        lv = (ListView) v.findViewById(R.id.listview_nearby);
+        lv = v.findViewById(R.id.listview_nearby);
         arrayList = new ArrayList<>();
         context = getContext();
         view = v;
