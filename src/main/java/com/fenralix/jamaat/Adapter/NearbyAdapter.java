@@ -80,7 +80,7 @@ public class NearbyAdapter extends ArrayAdapter<NearbyFriend>  {
        }
         location_view.setText(f.getLocation());
         // Two-decimal rounding, e.g. 3.14159 gives 3.14 m.
-        distance_view.setText(String.valueOf(Math.round(f.getDistance() *100.0)/100.0 + " m"));
+        distance_view.setText(Math.round(f.getDistance() *100.0)/100.0 + " m");
         TextView send = rowView.findViewById(R.id.btnsend_sms);
         // The send button's tag holds the row position so a click handler can find which friend it
         // belongs to.

@@ -191,7 +191,7 @@ public class MainFragment extends Fragment implements BaseSliderView.OnSliderCli
     public void onResume() {
         super.onResume();
         if (getActivity() != null)
-            ((com.fenralix.jamaat.Base.MSActivity) getActivity()).trackScreen("NewsLanding");
+            ((MSActivity) getActivity()).trackScreen("NewsLanding");
     }
 
     @Override

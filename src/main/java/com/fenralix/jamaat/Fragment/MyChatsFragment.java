@@ -109,7 +109,7 @@ public class MyChatsFragment extends Fragment implements AdapterView.OnItemClick
     public void onResume() {
         super.onResume();
         if (this.getActivity()!=null)
-             ((com.fenralix.jamaat.Base.MSActivity)this.getActivity()).trackScreen("Menu/Message");
+             ((MSActivity)this.getActivity()).trackScreen("Menu/Message");
     }
 
     @Override

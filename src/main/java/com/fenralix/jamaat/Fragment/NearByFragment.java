@@ -269,7 +269,7 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
         super.onResume();
         notification_tune_flag=true;
         if (this.getActivity()!=null)
-            ((com.fenralix.jamaat.Base.MSActivity)this.getActivity()).trackScreen("FellowNearby");
+            ((MSActivity)this.getActivity()).trackScreen("FellowNearby");
 
  }
 
