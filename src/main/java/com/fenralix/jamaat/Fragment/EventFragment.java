@@ -158,7 +158,7 @@ public class EventFragment extends Fragment implements AdapterView.OnItemClickLi
                                     // MONTH is zero-based, so one is added: 5 March becomes
                                     // "05/03".
                                     e.setDate(AppUtils.make2Digit(day) + "/" + AppUtils.make2Digit(month + 1));
-                                    String meridiem = cal.getDisplayName(cal.AM_PM, Calendar.SHORT, Locale.getDefault());
+                                    String meridiem = cal.getDisplayName(Calendar.AM_PM, Calendar.SHORT, Locale.getDefault());
                                     e.setTime(AppUtils.make2Digit(hour) + ":" + AppUtils.make2Digit(minute) + " " + meridiem);
 
                                     arrayList.add(e);
@@ -262,7 +262,7 @@ public class EventFragment extends Fragment implements AdapterView.OnItemClickLi
 
 
         // Volley's default timeout, no retries
-        strReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, 1.0F));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         queue.add(strReq);
     }

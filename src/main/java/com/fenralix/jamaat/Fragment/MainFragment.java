@@ -162,7 +162,7 @@ public class MainFragment extends Fragment implements BaseSliderView.OnSliderCli
 
 
         // Volley's default timeout with -1 retries and backoff 1.0: the request is tried once.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(strReq);
 
         return view;

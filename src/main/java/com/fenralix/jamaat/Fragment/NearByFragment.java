@@ -161,7 +161,7 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
         };
 
         // Volley's default timeout with -1 retries and backoff 1.0: the request is tried once.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(strReq);
 
 
@@ -191,7 +191,7 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
               if (tunes++ == 0) {
                   volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
               }
-              audio.setStreamVolume(audio.STREAM_MUSIC, audio.getStreamMaxVolume(audio.STREAM_MUSIC), 0);
+              audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
                            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                @Override
                                public void onCompletion(MediaPlayer player) {

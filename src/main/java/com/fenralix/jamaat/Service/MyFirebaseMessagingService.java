@@ -101,8 +101,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setContentIntent(contentIntent);
 
         // A fixed id means each new chat notification replaces the previous one rather than
-        // stacking; the literal 001 is octal, which equals 1.
-        int mNotificationId = 001;
+        // stacking.
+        int mNotificationId = 1;
 
         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mBuilder.addAction(R.drawable.ji_logo, "Add",
