@@ -1,10 +1,7 @@
 /*
- * Stand-in for the SendBird SDK's text message (see SendBird.java): no translations are made.
+ * Stand-in for the SendBird SDK's text message (see SendBird.java).
  */
 package com.sendbird.android;
-
-import java.util.Collections;
-import java.util.Map;
 
 public class UserMessage extends BaseMessage {
     private final String message;
@@ -21,9 +18,5 @@ public class UserMessage extends BaseMessage {
 
     public User getSender() {
         return sender;
-    }
-
-    public Map<String, String> getTranslations() {
-        return Collections.emptyMap();
     }
 }

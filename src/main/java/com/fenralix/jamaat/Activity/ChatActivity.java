@@ -34,8 +34,6 @@ import com.fenralix.jamaat.Model.NearbyFriend;
 import com.fenralix.jamaat.R;
 
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 public class ChatActivity extends MSActivity {
@@ -86,7 +84,6 @@ public class ChatActivity extends MSActivity {
         // creating a new one each time the screen opens.
         list.add(0,phone);
         list.add(1,receiver_phone);
-        new MainActivity();
         GroupChannel.createChannelWithUserIds(list, true, new GroupChannel.GroupChannelCreateHandler() {
             @Override
             public void onResult(final GroupChannel groupChannel, SendBirdException e) {
@@ -97,9 +94,7 @@ public class ChatActivity extends MSActivity {
                     // The handler key is the two phone numbers joined, e.g. "111" and "222" give
                     // "111222".
                     String chennalname = phone + receiver_phone;
-                    Calendar cal = Calendar.getInstance();
-                    Date currentDate = cal.getTime();
-                    long timenow = currentDate.getTime();
+                    long timenow = System.currentTimeMillis();
                     // Fetches up to 30 messages of every type sent at or before the current time,
                     // with no custom type filter.
                     groupChannel.getPreviousMessagesByTimestamp(timenow, true, 30, false, BaseChannel.MessageTypeFilter.ALL, null, new BaseChannel.GetMessagesHandler() {
@@ -143,7 +138,6 @@ public class ChatActivity extends MSActivity {
                             if (!(baseMessage instanceof UserMessage)) {
                                 return;
                             }
-                            ((UserMessage) baseMessage).getSender().getUserId();
                             if (((UserMessage) baseMessage).getSender().getUserId().equals(receiver_phone)) {
 
                                 Message m = new Message();
@@ -155,7 +149,6 @@ public class ChatActivity extends MSActivity {
                                 listView.setSelection(datasource.size() - 1);
 
                             }
-                            ((UserMessage) baseMessage).getTranslations();
                         }
                     });
 

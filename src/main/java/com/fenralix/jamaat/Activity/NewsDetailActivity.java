@@ -173,11 +173,9 @@ public class NewsDetailActivity extends MSActivity {
 
         boolean result = true;
 
-        int mId = item.getItemId();
-
         // The home (up) arrow acts like back, share opens the chooser, and any other item goes to
         // the base class.
-        switch (mId){
+        switch (item.getItemId()){
             case android.R.id.home:
                 onBackPressed();
                 break;

@@ -182,7 +182,6 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
 
                    audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                     Uri notiUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                    RingtoneManager.getRingtone(context, notiUri);
 
                     MediaPlayer mp = MediaPlayer.create(getContext(), notiUri);
                            mp.setVolume(100, 100);
@@ -216,7 +215,6 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
                 // The sender id is compared with the stored phone values.
                 String uid=((UserMessage) baseMessage).getSender().getUserId(); //User_id of sendbird user
 
-       NearbyFriend n = new NearbyFriend();
 
                 // The matching friend is moved to index 0 and flagged as new. Only the first match
                 // moves.

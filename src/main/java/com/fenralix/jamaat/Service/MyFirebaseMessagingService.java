@@ -88,8 +88,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void sendNotification(String messageBody, JsonElement sendbirdData) {
         String message = sendbirdData.getAsJsonObject().get("message").getAsString();
-        Intent intent = new Intent(getApplicationContext(), ChatActivity.class);
-
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 new Intent(getApplicationContext(), ChatActivity.class), 0);
 

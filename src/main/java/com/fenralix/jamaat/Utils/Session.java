@@ -27,8 +27,7 @@ public class Session {
                 PREFERENCE_FILE_KEY, Context.MODE_PRIVATE);
 
         // Returns an empty string when no token has been saved, never null.
-        String fcmToken = sharedPref.getString(KEY_FCM_TOKEN, "");
-        return fcmToken;
+        return sharedPref.getString(KEY_FCM_TOKEN, "");
     }
 
 }
