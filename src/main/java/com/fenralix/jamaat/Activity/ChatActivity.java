@@ -93,7 +93,7 @@ public class ChatActivity extends MSActivity {
                     ChatActivity.this.groupChannel = groupChannel;
                     // The handler key is the two phone numbers joined, e.g. "111" and "222" give
                     // "111222".
-                    String chennalname = phone + receiver_phone;
+                    String handlerId = phone + receiver_phone;
                     long timenow = System.currentTimeMillis();
                     // Fetches up to 30 messages of every type sent at or before the current time,
                     // with no custom type filter.
@@ -132,7 +132,7 @@ public class ChatActivity extends MSActivity {
                     // SendBird calls this for incoming messages until onDestroy; only text messages
                     // whose sender id equals receiver_phone are appended, and the local user's own
                     // messages are not re-added because the send button already inserted them.
-                    SendBird.addChannelHandler(chennalname, new SendBird.ChannelHandler() {
+                    SendBird.addChannelHandler(handlerId, new SendBird.ChannelHandler() {
                         @Override
                         public void onMessageReceived(BaseChannel baseChannel, BaseMessage baseMessage) {
                             if (!(baseMessage instanceof UserMessage)) {

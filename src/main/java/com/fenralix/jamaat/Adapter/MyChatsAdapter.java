@@ -44,7 +44,7 @@ public class MyChatsAdapter extends ArrayAdapter<NearbyFriend> {
         ImageView new_chat_icon = view.findViewById(R.id.new_message);
         new_chat_icon.setVisibility(View.INVISIBLE);
         TextView name_view = view.findViewById(R.id.name_nearbyitem);
-        TextView view1 = view.findViewById(R.id.location_nearbyitem);
+        TextView location_view = view.findViewById(R.id.location_nearbyitem);
         TextView distance_view = view.findViewById(R.id.distance_nearbyitem);
         CircleImageView dp = view.findViewById(R.id.profile_image_listitem);
         // Picasso shows the default user image while loading and also when the load fails, so a

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class MainFragment extends Fragment implements BaseSliderView.OnSliderClickListener, AdapterView.OnItemClickListener {
 
-    SliderLayout mDemoSlider;
+    SliderLayout slider;
 
 
     @Nullable
@@ -55,7 +55,7 @@ public class MainFragment extends Fragment implements BaseSliderView.OnSliderCli
         getActivity().setTitle("News");
         View view = inflater.inflate(R.layout.scrore_new, container, false);
 
-        mDemoSlider = view.findViewById(R.id.slider);
+        slider = view.findViewById(R.id.slider);
         ListView listView = view.findViewById(R.id.list_news);
         listView.setOnItemClickListener(this);
         if (getActivity() != null)
@@ -236,14 +236,14 @@ public class MainFragment extends Fragment implements BaseSliderView.OnSliderCli
             textSliderView.getBundle()
                     .putString("extra", name);
 
-            mDemoSlider.addSlider(textSliderView);
+            slider.addSlider(textSliderView);
         }
 
-        mDemoSlider.setPresetTransformer(SliderLayout.Transformer.Accordion);
-        mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
-        mDemoSlider.setCustomAnimation(new DescriptionAnimation());
+        slider.setPresetTransformer(SliderLayout.Transformer.Accordion);
+        slider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
+        slider.setCustomAnimation(new DescriptionAnimation());
         // Sets the slider duration to 4000, presumably milliseconds.
-        mDemoSlider.setDuration(4000);
+        slider.setDuration(4000);
     }
 
 }

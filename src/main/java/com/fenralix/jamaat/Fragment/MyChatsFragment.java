@@ -41,7 +41,7 @@ public class MyChatsFragment extends Fragment implements AdapterView.OnItemClick
 
     private boolean get_chat=false;
     private User user;
-    private GroupChannel available_group_list;
+    private GroupChannel channel;
 
     @Nullable
     @Override
@@ -64,9 +64,9 @@ public class MyChatsFragment extends Fragment implements AdapterView.OnItemClick
             public void onResult(List<GroupChannel> list, SendBirdException e) {
                 if (e == null) {
                     for (int i=0;i<list.size();i++){
-                        available_group_list=list.get(i);
+                        channel=list.get(i);
                         // Each channel contributes its member that is not the local user.
-                        for (Member member : available_group_list.getMembers()) {
+                        for (Member member : channel.getMembers()) {
                             if (member.getUserId().equals(my_phone)) {
                                 continue;
                             }
@@ -75,7 +75,7 @@ public class MyChatsFragment extends Fragment implements AdapterView.OnItemClick
                             String name=user.getNickname();
                             String image=user.getProfileUrl();
                             // Always logs member 0, which can differ from the member added below.
-                            Log.d("members",available_group_list.getMembers().get(0).toString());
+                            Log.d("members",channel.getMembers().get(0).toString());
                             dataprovider=new NearbyFriend();
                             dataprovider.setDp_url(image);
                             dataprovider.setName(name);

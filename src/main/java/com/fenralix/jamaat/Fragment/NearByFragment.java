@@ -66,7 +66,7 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
     private String receiver_phone,recevier_Name;
     private boolean get_chat = false;
     private DialogActivity dialogActivity;
-    private ChatActivity chat_class;
+    private ChatActivity chatActivity;
     /**
      * Tones playing now, and the media volume from before the first of them.
      */
@@ -167,8 +167,8 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
 
         // The handler id comes from a ChatActivity instance created directly, not one started by
         // the system.
-        chat_class=new ChatActivity();
-        SendBird.addChannelHandler(String.valueOf(chat_class.getgroupchannel()), new SendBird.ChannelHandler() {
+        chatActivity=new ChatActivity();
+        SendBird.addChannelHandler(String.valueOf(chatActivity.getgroupchannel()), new SendBird.ChannelHandler() {
             @Override
             public void onMessageReceived(BaseChannel baseChannel, BaseMessage baseMessage) {
 
@@ -300,6 +300,6 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
         // neither callback, so the progress dialog is closed here. The message handler goes too.
         strReq.cancel();
         dialogActivity.dismissAllowingStateLoss();
-        SendBird.removeChannelHandler(String.valueOf(chat_class.getgroupchannel()));
+        SendBird.removeChannelHandler(String.valueOf(chatActivity.getgroupchannel()));
     }
 }
