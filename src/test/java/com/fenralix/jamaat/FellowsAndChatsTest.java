@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatJobsTest {
+public class FellowsAndChatsTest {
 
     @Rule
     public final TestSupport.BackendRule server = new TestSupport.BackendRule();

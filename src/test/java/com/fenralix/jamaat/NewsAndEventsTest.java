@@ -48,7 +48,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
+public class NewsAndEventsTest {
 
     @Rule
     public final TestSupport.BackendRule server = new TestSupport.BackendRule();
